@@ -111,7 +111,6 @@ public class Dashboard extends CustomActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 
