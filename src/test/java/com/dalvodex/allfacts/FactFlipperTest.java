@@ -10,11 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,13 +103,7 @@ public class FactFlipperTest {
 	@Test
 	public void goToOpensTheChosenFactAndContinuesThere() throws Exception {
 		Dashboard dashboard = dashboard();
-		shadowOf(dashboard).clickMenuItem(R.id.menu_goto_item);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) dialog.findViewById(R.id.categories_Spinner)).setSelection(5, false);
-		EditText number = (EditText) dialog.findViewById(R.id.fact_number_EditText);
-		waitFor(() -> "max 3".equals(String.valueOf(number.getHint())));
-		number.setText("2");
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		goTo(dashboard, 5, "2");
 		FactFlipper flipper = next(dashboard, FactFlipper.class);
 		waitFor(() -> counter(flipper).length() > 0);
 		assertEquals("Nature Facts", title(flipper));
@@ -120,22 +113,28 @@ public class FactFlipperTest {
 	@Test
 	public void goToRejectsNumbersOutOfRangeAndTakesAnEmptyFieldAsOne() throws Exception {
 		Dashboard dashboard = dashboard();
-		shadowOf(dashboard).clickMenuItem(R.id.menu_goto_item);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) dialog.findViewById(R.id.categories_Spinner)).setSelection(8, false);
-		EditText number = (EditText) dialog.findViewById(R.id.fact_number_EditText);
-		waitFor(() -> "max 3".equals(String.valueOf(number.getHint())));
-		number.setText("4");
-		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		AlertDialog dialog = goTo(dashboard, 8, "4");
 		assertEquals("Not a valid number for current selection", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(dashboard).getNextStartedActivity());
 
-		number.setText("");
+		((EditText) dialog.findViewById(R.id.fact_number_EditText)).setText("");
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		FactFlipper flipper = next(dashboard, FactFlipper.class);
 		waitFor(() -> counter(flipper).length() > 0);
 		assertEquals("Short Jokes Facts", title(flipper));
 		assertEquals("1 / 3", counter(flipper));
+	}
+
+	/** Picks a category with three facts and a number in the Go to dialog, and presses Go. */
+	private static AlertDialog goTo(Dashboard dashboard, int category, String fact) {
+		shadowOf(dashboard).clickMenuItem(R.id.menu_goto_item);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) dialog.findViewById(R.id.categories_Spinner)).setSelection(category, false);
+		EditText number = (EditText) dialog.findViewById(R.id.fact_number_EditText);
+		waitFor(() -> "max 3".equals(String.valueOf(number.getHint())));
+		number.setText(fact);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		return dialog;
 	}
 
 	@Test
