@@ -478,8 +478,8 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 		
 		@Override
 		protected void onPreExecute() {
-			// running stays true until the task is cancelled, and onConfigurationChanged skips its
-			// own refresh while it is set.
+			// running stays true until the results are delivered or the task is cancelled, and
+			// onConfigurationChanged skips its own refresh while it is set.
 			running = true;
 			list = null;
 			list = new ArrayList<String>();
@@ -536,6 +536,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 		@Override
 		protected void onPostExecute(String[] result) {
 			super.onPostExecute(result);
+			running = false;
 			factsList = result;
 			auxFactsList = factsList;
 			refreshViewFlippers(viewFlip1, viewFlip2);

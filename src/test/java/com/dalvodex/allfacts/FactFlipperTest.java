@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -150,6 +151,25 @@ public class FactFlipperTest {
 		assertEquals("Science", settings.getString("lastCategoryVisited", null));
 		assertEquals(1, settings.getInt("lastFactViewed", -1));
 		assertEquals("2 / 3", counter(flipper("Continue")));
+	}
+
+	@Test
+	public void turnedSearchResultsKeepTheirMatchAndFlipOn() {
+		dashboard();
+		ActivityController<FactFlipper> controller = Robolectric.buildActivity(FactFlipper.class,
+				new Intent(RuntimeEnvironment.getApplication(), FactFlipper.class)
+						.putExtra("contentType", "Search").putExtra("searchParameter", "Einstein")).setup();
+		FactFlipper results = controller.get();
+		waitFor(() -> counter(results).length() > 0);
+		String first = fact(results);
+		Configuration turned = new Configuration(results.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		assertEquals("1 / 2", counter(results));
+		assertEquals(first, fact(results));
+		results.findViewById(R.id.next_fact).performClick();
+		assertEquals("2 / 2", counter(results));
+		assertNotEquals(first, fact(results));
 	}
 
 	@Test
