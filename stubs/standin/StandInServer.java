@@ -4,8 +4,7 @@
  * (http://translate.google.com/translate_tts). The app reaches it as its HTTP proxy
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so its URLs stay as written.
  * Feedback is appended to DIR/feedback.txt and sent back; speech is made by Debian's espeak-ng,
- * each spoken text logged to DIR/speech.txt. Each reply goes out whole in one write, as the app
- * reads the feedback reply as soon as its headers are in.
+ * each spoken text logged to DIR/speech.txt. Each reply goes out whole in one write.
  * Run: java stubs/standin/StandInServer.java PORT DIR
  */
 package standin;

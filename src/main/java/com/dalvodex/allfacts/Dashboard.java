@@ -111,7 +111,10 @@ public class Dashboard extends CustomActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		System.exit(0);
+		// Only leaving the app from its last screen ends the process; a Dashboard that the
+		// system destroys, or one opened above other screens, leaves them running.
+		if (isFinishing() && isTaskRoot())
+			System.exit(0);
 	}
 
 	@Override
@@ -236,6 +239,7 @@ public class Dashboard extends CustomActivity {
 				while ((line = br.readLine()) != null) {
 					factList.add(line);
 				}
+				br.close();
 
 				final String[] factArray = new String[factList.size()];
 				return factList.toArray(factArray);

@@ -48,7 +48,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -199,6 +201,8 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == MY_DATA_CHECK_CODE){
 			if(resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS){
+				if(mTts != null)
+					mTts.shutdown();
 				mTts = new TextToSpeech(FactFlipper.this, this);
 		        mTts.setLanguage(Locale.US);
 			}else{
@@ -240,9 +244,9 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 
 	@Override
 	protected void onStop() {
-		// While favorites are shown, the saved category and position are left as they were, so
-		// Continue and the menu toggle go back to the last real category.
-		if(!category.equals("Favorites"))
+		// While favorites or search results are shown, the saved category and position are left
+		// as they were, so Continue and the menu toggle go back to the last real category.
+		if(!category.equals("Favorites") && !category.equals("Search"))
 			try{
 				SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", 0);
 				SharedPreferences.Editor editor = null;
@@ -329,6 +333,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
         				FileInputStream fis = new FileInputStream(soundFile);
         				FileDescriptor descriptor = fis.getFD();
         				playSoundFromWeb(descriptor);
+        				fis.close();
         			}catch(FileNotFoundException e){e.printStackTrace();}
         			catch(IOException e){e.printStackTrace();}
         		}else{
@@ -440,7 +445,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 		 * The list is read on the UI thread for progress and by the Stop and cancel handlers while
 		 * the background thread adds to it.
 		 */
-		private volatile ArrayList<String> list;
+		private volatile List<String> list;
 		
 		@Override
 		protected String[] doInBackground(String... params) {
@@ -482,7 +487,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 			// onConfigurationChanged skips its own refresh while it is set.
 			running = true;
 			list = null;
-			list = new ArrayList<String>();
+			list = Collections.synchronizedList(new ArrayList<String>());
 			dialog = new ProgressDialog(FactFlipper.this);
 			dialog.setTitle("Searching...");
 			dialog.setMessage("0 result(s) found");
@@ -545,7 +550,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 			if(!factsList[0].equals("No results found")){
 				Toast.makeText(FactFlipper.this, factsList.length + " results found", Toast.LENGTH_SHORT).show();
 			}
-			dialog.hide(); //We kill our AsyncTask's little buddy
+			dialog.dismiss(); //We kill our AsyncTask's little buddy
 		}
 		
 		@Override
@@ -631,9 +636,6 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 	}
 
 	private void playSoundFromWeb(FileDescriptor fd){
-		// Marks the file as matching the shown fact; checkIfFavoriteFact clears the mark whenever
-		// the fact changes, so the next press downloads new audio.
-		isSameFact = true;
 		// mMp is null between onPause and onResume, so nothing plays while the activity is paused.
 		if(mMp != null){
 			try {
@@ -643,6 +645,9 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 				mMp.setDataSource(fd);
 				mMp.prepare();
 				mMp.start();
+				// Marks the file as matching the shown fact once it plays; checkIfFavoriteFact
+				// clears the mark whenever the fact changes, so the next press downloads new audio.
+				isSameFact = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -699,7 +704,9 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 						break;
 						out.write(buf, 0, numread);
 				} while (true);
+				is.close();
 			}
+			out.close();
 			try {
 				is.close();
 			} catch (IOException e) {
@@ -714,11 +721,11 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 	
 	/**
 	 * Splits the spoken text into chunks for the speech request, each cut at the last space found
-	 * in its first 99 characters so no word is broken. The array starts with length/100+1 slots,
-	 * e.g. 250 characters gives 3 slots.
+	 * in its first 99 characters so no word is broken. The array starts with one slot for up to
+	 * 100 characters, else length/100+1 slots, e.g. 250 characters gives 3 slots.
 	 */
 	private String[] formatAndSplitText(String text){
-		String[] parts = new String[text.length()/100+1];
+		String[] parts = new String[text.length() <= 100 ? 1 : text.length()/100+1];
 		try{
 			if(text.length() <= 100){
 				parts[0] = text;
@@ -1198,6 +1205,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 			    while((line = br.readLine()) != null){
 			    	 factList.add(line);	
 			    }
+			    br.close();
 			    String[] factArray = new String[factList.size()];
 			    return factList.toArray(factArray);
 			}else{

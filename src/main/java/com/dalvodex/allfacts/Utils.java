@@ -43,8 +43,8 @@ public class Utils extends Activity {
     public static String categoryArray[];
     public static final String LOG_TAG = "AllFacts";
     /**
-     * Reset to false each time the feedback dialog opens. It becomes true only after a reply is
-     * read.
+     * Reset to false each time the feedback dialog opens. It becomes true only once the server's
+     * reply arrives.
      */
     static boolean succes;
     
@@ -116,54 +116,62 @@ public class Utils extends Activity {
 	        	public void onClick(DialogInterface dialog, int which) {
 	        		
 	        		// Shown for the whole send and dismissed below on every path.
-	        		ProgressDialog progDialog = ProgressDialog.show(context, "", "Sending feedback. Please wait...", true);
-	        		Toast toast = null;
+	        		final ProgressDialog progDialog = ProgressDialog.show(context, "", "Sending feedback. Please wait...", true);
+	        		final String message = text.getText().toString();
 	        		
 	        		// A message that is empty or only whitespace is never sent.
-	        		if (!text.getText().toString().trim().equals("")){
+	        		if (!message.trim().equals("")){
 	        		
-	        			try {
-	        				// The text is form-encoded as key=value, and the caller tag is
-	        				// appended unencoded. For example, "hi there" sent from FactFlipper
-	        				// becomes "feedback-text=hi+there\nfrom: FactFlipper".
-	        				String data = URLEncoder.encode("feedback-text", "UTF-8") + "=" + URLEncoder.encode(text.getText().toString(), "UTF-8") + "\nfrom: " + textLocation;
-	        				
-	        				URL url = new URL("http://feedback.example/facts/index.php");
-	        				URLConnection conn = url.openConnection();
-	        				conn.setDoOutput(true);
-	        				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-	        				wr.write(data);
-	        				wr.flush();
-	        				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	        				
-	        				// Success means only that response bytes were already buffered when
-	        				// checked. An empty or slow reply counts as failure even if the server
-	        				// stored the text.
-	        				if (rd.ready()) {
-	        					succes = true;
+	        			// The send runs off the UI thread; the toast follows in onPostExecute.
+	        			new AsyncTask<Void, Void, Void>() {
+	        				@Override
+	        				protected Void doInBackground(Void... params) {
+	        					try {
+	        						// The text is form-encoded as key=value, and the caller tag is
+	        						// appended unencoded. For example, "hi there" sent from FactFlipper
+	        						// becomes "feedback-text=hi+there\nfrom: FactFlipper".
+	        						String data = URLEncoder.encode("feedback-text", "UTF-8") + "=" + URLEncoder.encode(message, "UTF-8") + "\nfrom: " + textLocation;
+	        		
+	        						URL url = new URL("http://feedback.example/facts/index.php");
+	        						URLConnection conn = url.openConnection();
+	        						conn.setDoOutput(true);
+	        						OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+	        						wr.write(data);
+	        						wr.flush();
+	        						BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	        		
+	        						// A reply stream means the server accepted the text: an error status
+	        						// throws above, and an empty or slow reply still counts as sent.
+	        						succes = true;
+	        		
+	        						wr.close();
+	        						rd.close();
+	        					}
+	        					catch (Exception e) {
+	        						e.printStackTrace();
+	        					}
+	        					return null;
 	        				}
-	        				
-	        				wr.close();
-	        				rd.close();
-	        			}
-	        			catch (Exception e) {
-	        				e.printStackTrace();
-	        			}
-	        			
-	        			if (succes) {
-	        				toast = Toast.makeText(context, "Thank you for your feedback", Toast.LENGTH_SHORT);
-	        			}
-	        			else {
-	        				toast = Toast.makeText(context, "Sorry, could not send the feedback", Toast.LENGTH_SHORT);
-	        			}
+	        		
+	        				@Override
+	        				protected void onPostExecute(Void result) {
+	        					Toast toast = null;
+	        					if (succes) {
+	        						toast = Toast.makeText(context, "Thank you for your feedback", Toast.LENGTH_SHORT);
+	        					}
+	        					else {
+	        						toast = Toast.makeText(context, "Sorry, could not send the feedback", Toast.LENGTH_SHORT);
+	        					}
+	        					progDialog.dismiss();
+	        					toast.show();
+	        				}
+	        			}.execute();
 	        		}
 	        		else {
-	        			toast = Toast.makeText(context, "Empty message not sent", Toast.LENGTH_SHORT);
+	        			progDialog.dismiss();
+	        			Toast.makeText(context, "Empty message not sent", Toast.LENGTH_SHORT).show();
 	        		}
-	        		progDialog.dismiss();
-					// The toast is always set here, because every branch above assigns one.
-					toast.show();
-					dialog.dismiss();
+	        		dialog.dismiss();
 	            }
 	        })
 	        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -256,6 +264,7 @@ public class Utils extends Activity {
 		                    while (br.readLine() != null) {
 		                     totalFacts++;
 		                    }
+		                    br.close();
 	                    return totalFacts;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -287,7 +296,11 @@ public class Utils extends Activity {
  	        	// fact.
  	        	int number = 1;
 	        	if (factNumber.length()!= 0) {
-	        		number = Integer.parseInt(factNumber.getText().toString());
+	        		try {
+	        			number = Integer.parseInt(factNumber.getText().toString());
+	        		} catch (NumberFormatException e) {
+	        			number = 0; // too many digits for an int: out of range below
+	        		}
 	        	}
 	        	
 	        	if (number <= max && number >= 1) {
@@ -355,7 +368,12 @@ public class Utils extends Activity {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
                         	if (factNumber.length()!= 0) {
-    		                	int number = Integer.parseInt(factNumber.getText().toString());
+    		                	int number;
+    		                	try {
+    		                		number = Integer.parseInt(factNumber.getText().toString());
+    		                	} catch (NumberFormatException e) {
+    		                		number = 0; // too many digits for an int: out of range below
+    		                	}
 
     			        		if (number <= max && number >= 1) {
     			        			

@@ -65,6 +65,17 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void aDashboardDestroyedByTheSystemOrAboveOtherScreensLeavesTheAppRunning() {
+		ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+		controller.recreate();
+		assertEquals("All Facts", title(controller.get()));
+		shadowOf(controller.get()).setIsTaskRoot(false);
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		assertTrue(controller.get().isDestroyed());
+	}
+
+	@Test
 	public void categoryOpensItsFactsAndHomeGoesBack() throws Exception {
 		Dashboard dashboard = dashboard();
 		dashboard.findViewById(R.id.action_one_button).performClick();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -116,9 +117,15 @@ public class FactFlipperTest {
 		Dashboard dashboard = dashboard();
 		AlertDialog dialog = goTo(dashboard, 8, "4");
 		assertEquals("Not a valid number for current selection", ShadowToast.getTextOfLatestToast());
+		EditText number = (EditText) dialog.findViewById(R.id.fact_number_EditText);
+		number.setText("99999999999");
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals("Not a valid number for current selection", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(dashboard).getNextStartedActivity());
 
-		((EditText) dialog.findViewById(R.id.fact_number_EditText)).setText("");
+		number.setText("");
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		FactFlipper flipper = next(dashboard, FactFlipper.class);
 		waitFor(() -> counter(flipper).length() > 0);
@@ -147,6 +154,10 @@ public class FactFlipperTest {
 		waitFor(() -> counter(controller.get()).length() > 0);
 		controller.get().findViewById(R.id.next_fact).performClick();
 		controller.pause().stop();
+		ActivityController<FactFlipper> search = Robolectric.buildActivity(FactFlipper.class,
+				new Intent(app, FactFlipper.class).putExtra("contentType", "Search").putExtra("searchParameter", "sun")).setup();
+		waitFor(() -> counter(search.get()).length() > 0);
+		search.pause().stop();
 		SharedPreferences settings = app.getSharedPreferences("FunnyFactsPreferences", 0);
 		assertEquals("Science", settings.getString("lastCategoryVisited", null));
 		assertEquals(1, settings.getInt("lastFactViewed", -1));

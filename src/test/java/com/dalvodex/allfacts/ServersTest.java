@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -20,14 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -68,8 +76,42 @@ public class ServersTest {
 		shadowOf(dashboard).clickMenuItem(R.id.menu_report_item);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.feedback_EditText)).setText(text);
+		int toasts = ShadowToast.shownToastCount();
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void feedbackIsSentWhileTheScreenStaysLiveAndAnEmptyReplyCountsAsSent() throws Exception {
+		Dashboard dashboard = dashboard();
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			CountDownLatch checked = new CountDownLatch(1);
+			new Thread(() -> {
+				try (Socket client = slow.accept()) {
+					checked.await(5, TimeUnit.SECONDS);
+					StringBuilder request = new StringBuilder();
+					for (int c = client.getInputStream().read(); c != -1; c = client.getInputStream().read()) {
+						if (request.append((char) c).toString().endsWith("from: All Facts")) {
+							break;
+						}
+					}
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}).start();
+			shadowOf(dashboard).clickMenuItem(R.id.menu_report_item);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.feedback_EditText)).setText("Still there?");
+			press(dialog, AlertDialog.BUTTON_POSITIVE);
+			Dialog sending = ShadowDialog.getLatestDialog();
+			assertTrue(sending instanceof ProgressDialog && sending.isShowing());
+			checked.countDown();
+			waitFor(() -> !sending.isShowing());
+			assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
