@@ -56,7 +56,6 @@ public class CustomActionBar extends ActionBar {
 			super(R.drawable.ic_title_search_default);
 			this.aBar = aBar;
 
-			final CustomActionBar finalBar = aBar;
 			aBar.mTextInput.setOnKeyListener(new View.OnKeyListener() {
 
 				@Override
@@ -65,7 +64,7 @@ public class CustomActionBar extends ActionBar {
 					// returns false.
 					if ((event.getAction() == KeyEvent.ACTION_DOWN)
 							&& (keyCode == KeyEvent.KEYCODE_ENTER)) {
-						String input = finalBar.getInputValue().toString();
+						String input = aBar.getInputValue().toString();
 						// At least 2 characters are needed. For example, "a" shows the toast,
 						// keeps the field open and leaves the event unconsumed.
 						if (input.length() >= 2) {
@@ -74,12 +73,12 @@ public class CustomActionBar extends ActionBar {
 							newSearch.putExtra("searchParameter", input);
 							newSearch.putExtra("contentType", "Search");
 
-							finalBar.getContext().startActivity(newSearch);
+							aBar.getContext().startActivity(newSearch);
 							Utils.hideSoftKeyboard(view);
 							// Hiding the input clears its text, so the input must be read before
 							// this call.
-							finalBar.setInputVisibility(false);
-							finalBar.restoreState();
+							aBar.setInputVisibility(false);
+							aBar.restoreState();
 							return true;
 						} else {
 							Toast toast = Toast.makeText(view.getContext(),
@@ -122,7 +121,7 @@ public class CustomActionBar extends ActionBar {
 
 	public CustomActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTextInput = (EditText) (mBarView.findViewById(R.id.actionbar_text_input));
+		mTextInput = (EditText) mBarView.findViewById(R.id.actionbar_text_input);
 	}
 
 	public void addCustomView(View view, int viewId) {
@@ -187,8 +186,8 @@ public class CustomActionBar extends ActionBar {
 	 * R.id.actionbar_item ImageButton.
 	 */
 	public void setActionDrawable(int position, int drawableRes) {
-		ImageButton myActionButton = (ImageButton) (mActionsView
-				.getChildAt(position).findViewById(R.id.actionbar_item));
+		ImageButton myActionButton = (ImageButton) mActionsView
+				.getChildAt(position).findViewById(R.id.actionbar_item);
 		myActionButton.setImageResource(drawableRes);
 	}
 

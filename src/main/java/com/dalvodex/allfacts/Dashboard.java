@@ -57,8 +57,7 @@ public class Dashboard extends CustomActivity {
 
 		@Override
 		protected String[] doInBackground(String... params) {
-			String[] list = loadFactsFromTextRes("all");
-			return list;
+			return loadFactsFromTextRes("all");
 		}
 
 		@Override
@@ -153,13 +152,13 @@ public class Dashboard extends CustomActivity {
 
 	private void initializeActionBar(String title) {
 		// The share button opens the chooser built by createShareIntent.
-		ActionBar.Action adBtn = new ActionBar.IntentAction(Dashboard.this, createShareIntent(),
+		ActionBar.Action shareBtn = new ActionBar.IntentAction(Dashboard.this, createShareIntent(),
 				R.drawable.ic_title_share_default);
 
 		if (actionBar != null) {
 			actionBar.setTitle(title);
-			actionBar.addAction(adBtn);
-			actionBar.addAction((new CustomActionBar.ShowSearchAction(actionBar)));
+			actionBar.addAction(shareBtn);
+			actionBar.addAction(new CustomActionBar.ShowSearchAction(actionBar));
 		}
 	}
 

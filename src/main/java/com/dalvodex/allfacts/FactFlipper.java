@@ -323,8 +323,8 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 	    public void performAction(View view) {
 	    	// Speaks the text shown in the content flipper, not factsList[target], so the markup
 	    	// already turned into line breaks is what gets read.
-	    	TextView dummyView = (TextView)viewFlip2.getCurrentView();
-        	String text = dummyView.getText().toString().replace(" /", ".").replace(" ...", ".");
+	    	TextView factContent = (TextView)viewFlip2.getCurrentView();
+        	String text = factContent.getText().toString().replace(" /", ".").replace(" ...", ".");
         	// networkFlag is only refreshed in onResume, so the choice between web audio and local
         	// TTS is fixed until the activity resumes.
         	if(networkFlag){
@@ -363,8 +363,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 	protected class LoadSoundsTask extends AsyncTask<String, Void, FileDescriptor> {
 		@Override
 		protected FileDescriptor doInBackground(String... params) {
-			FileDescriptor fd = loadSoundFromWeb(params); 
-			return fd;
+			return loadSoundFromWeb(params);
 		}
 		
 		@Override
@@ -486,7 +485,6 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 			// running stays true until the results are delivered or the task is cancelled, and
 			// onConfigurationChanged skips its own refresh while it is set.
 			running = true;
-			list = null;
 			list = Collections.synchronizedList(new ArrayList<String>());
 			dialog = new ProgressDialog(FactFlipper.this);
 			dialog.setTitle("Searching...");
@@ -748,8 +746,6 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 							if(parts[4].length() > 100){
 								parts[4] = parts[4].substring(0, parts[4].substring(0, 99).lastIndexOf(' '));
 								parts[5] = text.substring(parts[4].length() + parts[3].length() + parts[2].length() + parts[1].length() + parts[0].length());
-								if(parts[5].length() > 100){
-								}	
 							}
 						}
 					}
@@ -1133,22 +1129,21 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 			factCounter.setTextAppearance(this, R.style.custom_font_numbers);
 		}
 		vf1.addView(factCounter);
-		TextView factTellerDummy;
-		factTellerDummy = new TextView(FactFlipper.this);
-		factTellerDummy.setScrollContainer(true);
-		factTellerDummy.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
-		factTellerDummy.setMovementMethod(ScrollingMovementMethod.getInstance());
-		factTellerDummy.setGravity(Gravity.CENTER);
-		factTellerDummy.setTextAppearance(this, R.style.custom_font_facts);
-		setFactTextSize(factTellerDummy);
-		factTellerDummy.setOnLongClickListener(new View.OnLongClickListener() {
+		TextView factContent = new TextView(FactFlipper.this);
+		factContent.setScrollContainer(true);
+		factContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
+		factContent.setMovementMethod(ScrollingMovementMethod.getInstance());
+		factContent.setGravity(Gravity.CENTER);
+		factContent.setTextAppearance(this, R.style.custom_font_facts);
+		setFactTextSize(factContent);
+		factContent.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				sendFact();
 				return false;
 			}
 		});
-		vf2.addView(factTellerDummy);
+		vf2.addView(factContent);
 	}
 
 	private void setTextViewFlippers(ViewFlipper vf1, ViewFlipper vf2){
@@ -1202,9 +1197,6 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 			    while((line = br.readLine()) != null){
 			   	 	factList.add(line);
 			    }
-			    while((line = br.readLine()) != null){
-			    	 factList.add(line);	
-			    }
 			    br.close();
 			    String[] factArray = new String[factList.size()];
 			    return factList.toArray(factArray);
@@ -1230,7 +1222,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 			String[] favList = new String[map.size()];	
 			Iterator<Entry<String,String>> i = map.entrySet().iterator();
 			while (i.hasNext()) {
-				Map.Entry<String,String> pairs = (Map.Entry<String,String>)i.next();
+				Map.Entry<String,String> pairs = i.next();
 				favList[index] = pairs.getValue();
 				index++;
 			}

@@ -48,9 +48,8 @@ public class Utils extends Activity {
      */
     static boolean succes;
     
-    public static void openRatingDialog (final Context mContext, final int counter) {
-    	AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-    	final Context context = mContext;
+    public static void openRatingDialog (final Context context, final int counter) {
+    	AlertDialog.Builder builder = new AlertDialog.Builder(context);
     	// The title is prefixed with the count only when counter is above 0. For example, 25 gives
     	// "You flipped trough 25 facts! Rate Us". The dialog cannot be cancelled with Back, only
     	// with a button.
@@ -78,10 +77,9 @@ public class Utils extends Activity {
     	alert.show();
     }
     
-	public static void openHelpDialog (final Context mContext) {
-		final Context context = mContext;
+	public static void openHelpDialog (final Context context) {
 		
-		new AlertDialog.Builder(mContext)
+		new AlertDialog.Builder(context)
 			.setTitle("Help")
 			.setMessage(R.string.help_text)
 	        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -98,12 +96,11 @@ public class Utils extends Activity {
 	        .show();
     }
 	
-	static public void openFeedbackDialog (final Context mContext, final String textLocation) {
+	static public void openFeedbackDialog (final Context context, final String textLocation) {
 	    
-		LayoutInflater factory = LayoutInflater.from(mContext);
+		LayoutInflater factory = LayoutInflater.from(context);
         final View textEntryView = factory.inflate(R.layout.feedback_dialog, null);
         final EditText text = (EditText)textEntryView.findViewById(R.id.feedback_EditText);
-        final Context context = mContext;
         succes = false;
         
 		new AlertDialog.Builder(context)
@@ -183,11 +180,9 @@ public class Utils extends Activity {
 	        .show();
 	    }
 	
-	public static void openGesturesDialog (final Context mContext) {
+	public static void openGesturesDialog (final Context context) {
 		
-		final Context context = mContext ;
-		
-		LayoutInflater factory = LayoutInflater.from(mContext);
+		LayoutInflater factory = LayoutInflater.from(context);
         final View gesturesView = factory.inflate(R.layout.gestures_dialog, null);
         
         new AlertDialog.Builder(context)
@@ -211,15 +206,14 @@ public class Utils extends Activity {
 	 * Opens a dialog to pick a category and a fact number, then opens the flipper there or at a
 	 * random fact.
 	 */
-	public static void openGoToDialog (final Context mContext, int currentPos) {
+	public static void openGoToDialog (final Context context, int currentPos) {
 		
-        LayoutInflater factory = LayoutInflater.from(mContext);
+        LayoutInflater factory = LayoutInflater.from(context);
         final View spinnerLablesAndEditTextView = factory.inflate(R.layout.goto_dialog, null);
         // These static fields are overwritten by each new go-to dialog. The listeners below read
         // them through these fields.
         categorySpinner = (Spinner)spinnerLablesAndEditTextView.findViewById(R.id.categories_Spinner);
         factNumber = (EditText)spinnerLablesAndEditTextView.findViewById(R.id.fact_number_EditText);
-        final Context context = mContext;
         
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,
 		R.array.category_items, android.R.layout.simple_spinner_item);
@@ -244,7 +238,6 @@ public class Utils extends Activity {
 
 				private final Context context;
 
-				@SuppressWarnings("unused")
 				GetNoFactsTaskBlackOps(Context context) {
 					super();
 					this.context = context;
@@ -326,8 +319,8 @@ public class Utils extends Activity {
 	        		} catch (Exception e) {
 	        			e.printStackTrace();
 	        		}
-	        		Intent toVerseFlipper = new Intent(context, FactFlipper.class).putExtra("contentType", "Continue");
-	        		context.startActivity(toVerseFlipper);
+	        		Intent toFactFlipper = new Intent(context, FactFlipper.class).putExtra("contentType", "Continue");
+	        		context.startActivity(toFactFlipper);
 	        		
 	        		// When called from a FactFlipper, finishing it makes the new flipper replace
 	        		// it instead of stacking on top.
@@ -342,8 +335,8 @@ public class Utils extends Activity {
  	        })
  	    .setNeutralButton("Random", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
-		        	Intent toVerseFlipper = new Intent(context, FactFlipper.class).putExtra("contentType", "Random");
-	        		context.startActivity(toVerseFlipper);
+		        	Intent toFactFlipper = new Intent(context, FactFlipper.class).putExtra("contentType", "Random");
+	        		context.startActivity(toFactFlipper);
 	        		
 	        		if (context.getClass().getSimpleName().equals("FactFlipper")){
 	        			((Activity) context).finish();
@@ -395,8 +388,8 @@ public class Utils extends Activity {
     			        			} catch (Exception e) {
     			        				e.printStackTrace();
     			        			}
-    			        			Intent toVerseFlipper = new Intent(context, FactFlipper.class).putExtra("contentType", "Continue");
-    			        			context.startActivity(toVerseFlipper);
+    			        			Intent toFactFlipper = new Intent(context, FactFlipper.class).putExtra("contentType", "Continue");
+    			        			context.startActivity(toFactFlipper);
     			        		
     			        			if (context.getClass().getSimpleName().equals("FactFlipper")){
     			        				((Activity) context).finish();
