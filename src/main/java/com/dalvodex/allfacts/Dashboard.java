@@ -31,7 +31,7 @@ public class Dashboard extends CustomActivity {
 
 		// Get click counter
 		SharedPreferences settings = getSharedPreferences(
-				"askForRatingCounter", 0);
+				"askForRatingCounter", MODE_PRIVATE);
 		// The counter lives in the "askForRatingCounter" preferences under "clickCounter". It
 		// defaults to 0 and is written back in onStop.
 		Utils.clickCounter = settings.getInt("clickCounter", 0);
@@ -89,7 +89,7 @@ public class Dashboard extends CustomActivity {
 		// Save failures are only logged, so super.onStop still runs.
 		try {
 			settings = getSharedPreferences("askForRatingCounter",
-					0);
+					MODE_PRIVATE);
 			editor = null;
 
 			if (settings != null) {

@@ -118,7 +118,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Bundle bundle = getIntent().getExtras();
 		category = bundle.getString("contentType");
-		preferences = getSharedPreferences("FavoritesPreferences", 0);
+		preferences = getSharedPreferences("FavoritesPreferences", MODE_PRIVATE);
 		viewFlip1 = (ViewFlipper) findViewById(R.id.viewFlip_count);
 		viewFlip2 = (ViewFlipper) findViewById(R.id.viewFlip_content);
 		viewFlip1.setOnLongClickListener(new View.OnLongClickListener() {
@@ -172,7 +172,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 			}
 			//If category has been set to "Continue" then simply bring back user last item viewed for last category viewed
 			if(category.equals("Continue")){
-				SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", 0);
+				SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", MODE_PRIVATE);
 				category = settings.getString("lastCategoryVisited", "All");
 				target = settings.getInt("lastFactViewed", 0);
 			}
@@ -248,7 +248,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 		// as they were, so Continue and the menu toggle go back to the last real category.
 		if(!category.equals("Favorites") && !category.equals("Search"))
 			try{
-				SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", 0);
+				SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", MODE_PRIVATE);
 				SharedPreferences.Editor editor = null;
 				if(settings != null)
 					editor = settings.edit(); //We open its editor
@@ -384,7 +384,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 		protected String[] doInBackground(String... params) {
 			// Uses the saved category rather than the category field, because the field holds
 			// "Favorites" here.
-			SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", 0);
+			SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", MODE_PRIVATE);
 			String cat = settings.getString("lastCategoryVisited", "All");
 			String[] list;
 			if(cat.equals("All") && Utils.allFactsArray != null){ 
@@ -982,7 +982,7 @@ public class FactFlipper extends CustomActivity implements SimpleGestureFilter.S
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_favs_item:
-				SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", 0);
+				SharedPreferences settings = getSharedPreferences("FunnyFactsPreferences", MODE_PRIVATE);
 				if (!category.equals("Favorites")) {
 					// The position is saved before switching, so the else branch can restore the
 					// same category and fact.

@@ -299,9 +299,8 @@ public class Utils extends Activity {
 	        	if (number <= max && number >= 1) {
 	        		
 	        		try {
-	                	// Mode 0 keeps the preferences private to the app. The Go and Enter paths
-	                	// write the same two keys.
-	                	SharedPreferences settings = context.getSharedPreferences("FunnyFactsPreferences",0);
+	                	// The Go and Enter paths write the same two keys.
+	                	SharedPreferences settings = context.getSharedPreferences("FunnyFactsPreferences",Context.MODE_PRIVATE);
 		        		SharedPreferences.Editor editor = null;
 	        		
 	        			if (settings != null) {
@@ -374,7 +373,7 @@ public class Utils extends Activity {
     			        			hideSoftKeyboard(v);
     			        			
     			        			try {
-    			        				SharedPreferences settings = context.getSharedPreferences("FunnyFactsPreferences",0);
+    			        				SharedPreferences settings = context.getSharedPreferences("FunnyFactsPreferences",Context.MODE_PRIVATE);
     			    		        	SharedPreferences.Editor editor = null;
     			        		
     			        				if (settings != null) {

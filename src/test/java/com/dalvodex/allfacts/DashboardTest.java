@@ -36,7 +36,7 @@ public class DashboardTest {
 
 	@Test
 	public void startShowsBarButtonsAndLoadsAllFactsAndKeepsTheClickCounter() throws Exception {
-		SharedPreferences counter = app.getSharedPreferences("askForRatingCounter", 0);
+		SharedPreferences counter = app.getSharedPreferences("askForRatingCounter", Context.MODE_PRIVATE);
 		counter.edit().putInt("clickCounter", 41).commit();
 		ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();

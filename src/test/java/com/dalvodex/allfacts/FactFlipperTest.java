@@ -158,7 +158,7 @@ public class FactFlipperTest {
 				new Intent(app, FactFlipper.class).putExtra("contentType", "Search").putExtra("searchParameter", "sun")).setup();
 		waitFor(() -> counter(search.get()).length() > 0);
 		search.pause().stop();
-		SharedPreferences settings = app.getSharedPreferences("FunnyFactsPreferences", 0);
+		SharedPreferences settings = app.getSharedPreferences("FunnyFactsPreferences", Context.MODE_PRIVATE);
 		assertEquals("Science", settings.getString("lastCategoryVisited", null));
 		assertEquals(1, settings.getInt("lastFactViewed", -1));
 		assertEquals("2 / 3", counter(flipper("Continue")));
